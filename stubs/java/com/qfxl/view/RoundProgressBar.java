@@ -17,6 +17,7 @@ public class RoundProgressBar extends View {
     static final int DURATION = 3000;
     static final int STEP = 100;
 
+    private int elapsed;
     private int progress;
     private ProgressChangeListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -26,7 +27,8 @@ public class RoundProgressBar extends View {
     private final Runnable tick = new Runnable() {
         @Override
         public void run() {
-            progress = Math.min(100, progress + 100 * STEP / DURATION);
+            elapsed += STEP;
+            progress = Math.min(100, 100 * elapsed / DURATION);
             invalidate();
             if (listener != null) {
                 listener.onProgressChanged(progress);
@@ -46,6 +48,7 @@ public class RoundProgressBar extends View {
 
     public void start() {
         stop();
+        elapsed = 0;
         progress = 0;
         handler.postDelayed(tick, STEP);
     }

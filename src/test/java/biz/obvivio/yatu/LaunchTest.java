@@ -2,34 +2,26 @@ package biz.obvivio.yatu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import biz.obvivio.yatu.io.ADPreference;
 import biz.obvivio.yatu.view.activity.MainActivity;
 import biz.obvivio.yatu.view.activity.SplashActivity;
 import biz.obvivio.yatu.view.fragment.FragmentHome;
 
-import com.blankj.utilcode.util.Utils;
-
 import devlight.io.library.ntb.NavigationTabBar;
 
+import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -37,23 +29,20 @@ import org.robolectric.shadows.ShadowLooper;
  * Starts the app as its launcher would: storage permission granted, SplashActivity through its
  * lifecycle, then the activity it starts; prints what each screen shows.
  */
-@RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
+public class LaunchTest extends AppTestBase {
 
     @Test
-    public void splashEndsInMainWithHomePageAndBothTabs() {
-        Utils.init(RuntimeEnvironment.getApplication());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    public void splashEndsInMainWithHomePageAndBothTabs() throws Exception {
+        startServer(Paths.get("stubs/server/data"));
 
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = launch(SplashActivity.class, null);
         print("SplashActivity", splash);
+        waitFor(() -> !ADPreference.getString().isEmpty());
+        System.out.println("ad fetched from the server: " + ADPreference.getString());
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = launch(MainActivity.class, started(MainActivity.class));
+        idle();
         print("MainActivity", main);
 
         Fragment home = main.fragments.get(0);

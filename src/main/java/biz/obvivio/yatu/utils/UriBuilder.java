@@ -61,7 +61,7 @@ public class UriBuilder {
     // 构造
     public String buildUrl () {
 
-        // Only scheme has a fallback; authority is used as given.
+        // Only scheme has a fallback; authority is used as given, a port included.
         if (scheme == null) {
             scheme = "http";
         }
@@ -69,7 +69,7 @@ public class UriBuilder {
         // 构造器
         Uri.Builder builder = new Uri.Builder();
 
-        builder.scheme(scheme).authority(authority);
+        builder.scheme(scheme).encodedAuthority(authority);
 
         for (String pathItem : paths) {
             // appendPath encodes each item, so a "/" inside one becomes %2F, not a separator.

@@ -296,6 +296,7 @@ public class SplashActivity extends BaseActivity {
         @Override
         protected String doInBackground(String... params) {
             Log.i("test", "delete image uri:" + params[0]);
+            FileUtils.delete(params[0]);
             return null;
         }
     }
