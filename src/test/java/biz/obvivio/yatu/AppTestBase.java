@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import biz.obvivio.yatu.utils.UriBuilder;
@@ -24,6 +25,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -53,6 +56,13 @@ public abstract class AppTestBase {
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         shadowOf(app).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // one shared storage root, as on a device (Robolectric gives the public folders another)
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // no server unless a test starts one: a closed loopback port
+        UriBuilder.DefaultConfig.scheme = "http";
+        UriBuilder.DefaultConfig.authority = "127.0.0.1:9";
     }
 
     @After
@@ -87,11 +97,15 @@ public abstract class AppTestBase {
      * The next activity the app started that is of the given type; those before it are dropped.
      */
     protected Intent started(Class<? extends Activity> type) {
+        return started(intent -> intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName()));
+    }
+
+    protected Intent started(Predicate<Intent> wanted) {
         Intent intent;
         do {
             intent = shadowOf(app).getNextStartedActivity();
-            assertTrue("no " + type.getSimpleName() + " started", intent != null);
-        } while (!intent.getComponent().getClassName().equals(type.getName()));
+            assertTrue("not started", intent != null);
+        } while (!wanted.test(intent));
         return intent;
     }
 

@@ -65,6 +65,7 @@ public class FragmentHistory extends FragmentBase {
                 container,
                 false);
         mainActivity = (MainActivity) getActivity();
+        mainActivity.fragments.put(1, this);
         return view;
     }
 
@@ -271,13 +272,14 @@ public class FragmentHistory extends FragmentBase {
     }
 
     public void doDelete(final int position) {
-        // The worker reads mRecords at the captured position when it runs and passes that record's
-        // uri and id to backendDelete.
+        // The worker passes the uri and id of the record at position, taken before its row is
+        // removed, to backendDelete.
+        final History record = mRecords.get(position);
         mainActivity.okWorker = new BaseActivity.OkWorker() {
             @Override
             public void run(Object arg) {
-                Log.i("test", "do delete uri:" + mRecords.get(position).getUri());
-                backendDelete(mRecords.get(position).getUri(), mRecords.get(position).getId().toString());
+                Log.i("test", "do delete uri:" + record.getUri());
+                backendDelete(record.getUri(), record.getId().toString());
             }
         };
         mainActivity.prepareRun();

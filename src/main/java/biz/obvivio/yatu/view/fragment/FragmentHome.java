@@ -346,8 +346,10 @@ public class FragmentHome extends FragmentBase2 {
     }
 
     private void anim(float percent, ISmoothTarget smoothTarget) {
-        // Duration is a random 0 to 499 ms. The shared AnimatorSet animates from the current
-        // percent to the new rate.
+        // Duration is a random 0 to 499 ms. A running AnimatorSet ignores start, so the last one is
+        // cancelled and a new one animates from the current percent to the new rate.
+        set.cancel();
+        set = new AnimatorSet();
         int random_duration = random.nextInt(500);
         ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(magicProgressCircle, "percent", smoothTarget.getPercent(), percent);
         set.play(objectAnimator);

@@ -36,8 +36,9 @@ public class SplashActivityTest extends AppTestBase {
             + "release.ver_code=1\nrelease.file=yatu-1.apk\n";
 
     private String url;
-    private final File adFile = new File(new File(Environment.getExternalStoragePublicDirectory(
-            Environment.DIRECTORY_DOWNLOADS), "Yatu"), "ad.png");
+    private final File adDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Yatu");
+    private final File adFile = new File(adDir, "ad.png");
+    private final File cachedFile = new File(adDir, "old.png");
 
     @Before
     public void serve() throws Exception {
@@ -46,12 +47,12 @@ public class SplashActivityTest extends AppTestBase {
 
     private void cache(String day, int times, long lastTime) throws Exception {
         Advertisement ad = new Advertisement().setDay(day).setLimits(3)
-                .setImage(url + "/files/ad.png").setTarget("https://app.example/");
+                .setImage(url + "/files/old.png").setTarget("https://app.example/");
         ad.setTimes(times);
         ad.setLast_time(lastTime);
         ADPreference.setAdvertisement(ad);
-        adFile.getParentFile().mkdirs();
-        Files.copy(Paths.get("stubs/server/data/files/ad.png"), adFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        adDir.mkdirs();
+        Files.copy(Paths.get("stubs/server/data/files/ad.png"), cachedFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 
     @Test
@@ -108,8 +109,9 @@ public class SplashActivityTest extends AppTestBase {
         cache(LocalDate.now().minusDays(1) + " 23:59:59", 0, 0L);
         splash = launch(SplashActivity.class, null);
         assertEquals(View.GONE, splash.findViewById(R.id.advertisement).getVisibility());
-        waitFor(() -> !adFile.exists());
+        waitFor(() -> !cachedFile.exists());
         waitFor(() -> ADPreference.getAdvertisement().getDay().startsWith(LocalDate.now().toString()));
+        waitFor(adFile::exists);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertFalse(started(MainActivity.class).hasExtra("uri"));
     }
