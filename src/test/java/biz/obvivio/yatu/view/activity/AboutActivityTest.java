@@ -1,7 +1,11 @@
 package biz.obvivio.yatu.view.activity;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -16,6 +20,7 @@ import com.qmuiteam.qmui.layout.QMUIFrameLayout;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 public class AboutActivityTest extends AppTestBase {
@@ -67,5 +72,45 @@ public class AboutActivityTest extends AppTestBase {
         tap(about, R.string.donate_author);
         settle();
         assertNull(qrImage());
+    }
+
+    @Test
+    public void itemsOpenThePagesAndAddressOfTheLanguage() {
+        AboutActivity about = launch(AboutActivity.class, null);
+        tap(about, R.string.about_menu_item_privacy);
+        assertEquals("https://app.example/privacy-en.html", started(AgentWebViewActivity.class).getStringExtra("url"));
+        tap(about, R.string.email_address);
+        Intent email = started(intent -> Intent.ACTION_SENDTO.equals(intent.getAction()));
+        assertEquals("mailto:", email.getDataString());
+        assertArrayEquals(new String[]{"contact@app.example"}, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        tap(about, R.string.access_website);
+        assertEquals("https://app.example", started(AgentWebViewActivity.class).getStringExtra("url"));
+        tap(about, R.string.share_app);
+        Intent share = started(intent -> Intent.ACTION_CHOOSER.equals(intent.getAction())).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(about.getString(R.string.recommend_your_app) + "，https://app.example", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        RuntimeEnvironment.setQualifiers("zh");
+        about = launch(AboutActivity.class, null);
+        tap(about, R.string.about_menu_item_privacy);
+        assertEquals("https://app.example/privacy.html", started(AgentWebViewActivity.class).getStringExtra("url"));
+        tap(about, R.string.email_address);
+        assertArrayEquals(new String[]{"contact-cn@app.example"}, started(intent -> Intent.ACTION_SENDTO.equals(
+                intent.getAction())).getStringArrayExtra(Intent.EXTRA_EMAIL));
+    }
+
+    @Test
+    public void aTapWithinASecondOfTheLastDoesNothing() {
+        AboutActivity about = launch(AboutActivity.class, null);
+        View website = find(about.getWindow().getDecorView(), TextView.class, about.getString(R.string.access_website));
+        website.performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        tap(about, R.string.access_website);
+        started(AgentWebViewActivity.class);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(999));
+        website.performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+        website.performClick();
+        started(AgentWebViewActivity.class);
     }
 }

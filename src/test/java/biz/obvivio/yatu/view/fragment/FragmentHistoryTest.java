@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -27,6 +28,8 @@ import biz.obvivio.yatu.io.QueryHistory;
 import biz.obvivio.yatu.model.Message;
 import biz.obvivio.yatu.view.activity.ImageViewerActivity;
 import biz.obvivio.yatu.view.activity.MainActivity;
+
+import com.karumi.dexter.DexterActivity;
 
 import java.io.File;
 import java.time.Duration;
@@ -143,6 +146,7 @@ public class FragmentHistoryTest extends AppTestBase {
         RecyclerView list = main.findViewById(R.id.recyclerView);
         File second = new File(Uri.parse(rows.get(1).getUri()).getPath());
 
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int y = list.findViewHolderForAdapterPosition(1).itemView.getTop() + 10;
         long time = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 300, y, 0));
@@ -150,9 +154,13 @@ public class FragmentHistoryTest extends AppTestBase {
             list.dispatchTouchEvent(MotionEvent.obtain(time, time + 300 - x, MotionEvent.ACTION_MOVE, x, y, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(time, time + 320, MotionEvent.ACTION_UP, 0, y, 0));
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        // the worker runs only once Dexter's screen has had the permissions granted
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        launch(DexterActivity.class, started(DexterActivity.class));
         waitFor(() -> !second.exists());
 
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertTrue(new File(Uri.parse(rows.get(0).getUri()).getPath()).exists());
         assertEquals(2, QueryHistory.getInstance().session(app).page(1).size());
         for (History row : QueryHistory.getInstance().session(app).page(1)) {
             assertFalse(row.getUri().equals(rows.get(1).getUri()));
