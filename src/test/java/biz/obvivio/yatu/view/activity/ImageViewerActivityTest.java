@@ -3,6 +3,7 @@ package biz.obvivio.yatu.view.activity;
 import static biz.obvivio.yatu.view.activity.AboutActivityTest.find;
 import static biz.obvivio.yatu.view.fragment.FragmentHistoryTest.openHistory;
 import static biz.obvivio.yatu.view.fragment.FragmentHistoryTest.rows;
+import static biz.obvivio.yatu.view.fragment.FragmentHistoryTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +27,6 @@ import com.github.piasy.biv.view.BigImageView;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 
 public class ImageViewerActivityTest extends AppTestBase {
 
@@ -66,10 +65,7 @@ public class ImageViewerActivityTest extends AppTestBase {
         MainActivity main = launch(MainActivity.class, null);
         openHistory(main);
         RecyclerView list = main.findViewById(R.id.recyclerView);
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-        ImageViewerActivity viewer = launch(ImageViewerActivity.class, started(ImageViewerActivity.class));
+        ImageViewerActivity viewer = launch(ImageViewerActivity.class, tap(list, 1));
 
         BigImageView image = viewer.findViewById(R.id.big_image);
         waitFor(() -> image.getCurrentImageFile() != null);

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -13,6 +15,7 @@ import biz.obvivio.yatu.AppTestBase;
 import biz.obvivio.yatu.R;
 import biz.obvivio.yatu.io.ADPreference;
 import biz.obvivio.yatu.model.Advertisement;
+import biz.obvivio.yatu.model.Message;
 
 import com.blankj.utilcode.util.TimeUtils;
 
@@ -23,6 +26,7 @@ import java.nio.file.StandardCopyOption;
 import java.time.LocalDate;
 import java.util.concurrent.TimeUnit;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
@@ -114,5 +118,17 @@ public class SplashActivityTest extends AppTestBase {
         waitFor(adFile::exists);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertFalse(started(MainActivity.class).hasExtra("uri"));
+    }
+
+    @Test
+    public void withoutPermissionItGoesHomeAndFetchesTheAdOnceGranted() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        launch(SplashActivity.class, null);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        started(MainActivity.class);
+        assertEquals("", ADPreference.getString());
+
+        EventBus.getDefault().postSticky(new Message("permission_grant", "ok"));
+        waitFor(() -> !ADPreference.getString().isEmpty());
     }
 }

@@ -108,6 +108,14 @@ public class FragmentHistoryTest extends AppTestBase {
         return (FragmentHistory) main.fragments.get(1);
     }
 
+    // taps the row at position; the intent that it starts
+    public static Intent tap(RecyclerView list, int position) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
     static String text(RecyclerView list, int position, int id) {
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
     }
@@ -175,10 +183,8 @@ public class FragmentHistoryTest extends AppTestBase {
         openHistory(main);
         RecyclerView list = main.findViewById(R.id.recyclerView);
 
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-        Intent viewer = started(ImageViewerActivity.class);
+        Intent viewer = tap(list, 1);
+        assertEquals(ImageViewerActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(rows.get(1).getUri(), viewer.getStringExtra("uri"));
         assertEquals("1", viewer.getStringExtra("position"));
     }
