@@ -26,10 +26,6 @@ public class HistoryDao extends AbstractDao<History, Long> {
         public final static Property Asize = new Property(3, long.class, "asize", false, "ASIZE");
     }
 
-    public HistoryDao(DaoConfig config) {
-        super(config);
-    }
-
     public HistoryDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
