@@ -11,6 +11,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -65,7 +66,7 @@ public class FragmentHistoryTest extends AppTestBase {
     }
 
 
-    // the media store: records the selection arguments of each delete
+    // the media store: records each delete
     public static class MediaStoreRows extends ContentProvider {
         public final List<String> deleted = new ArrayList<>();
 
@@ -80,9 +81,12 @@ public class FragmentHistoryTest extends AppTestBase {
             return 1;
         }
 
+        // every row has an empty path
         @Override
         public Cursor query(Uri uri, String[] projection, String where, String[] args, String order) {
-            return null;
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{""});
+            return cursor;
         }
 
         @Override

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipData;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -44,6 +46,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -92,15 +95,15 @@ public class FragmentHomeTest extends AppTestBase {
     }
 
     // taps the add button and answers the picker with the files
-    static void pick(MainActivity main, File... files) {
+    static void pick(MainActivity main, Uri... files) {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         main.findViewById(R.id.add_btn).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-        ClipData clip = ClipData.newRawUri(null, Uri.fromFile(files[0]));
+        ClipData clip = ClipData.newRawUri(null, files[0]);
         for (int i = 1; i < files.length; i++) {
-            clip.addItem(new ClipData.Item(Uri.fromFile(files[i])));
+            clip.addItem(new ClipData.Item(files[i]));
         }
         Intent result = new Intent();
         result.setClipData(clip);
@@ -113,7 +116,7 @@ public class FragmentHomeTest extends AppTestBase {
         MainActivity main = launch(MainActivity.class, null);
         EventBus.getDefault().register(this);
 
-        pick(main, jpeg, png, gif);
+        pick(main, Uri.fromFile(jpeg), Uri.fromFile(png), Uri.fromFile(gif));
         waitFor(() -> messages.contains("compress_result:3"));
 
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Yatu");
@@ -123,6 +126,7 @@ public class FragmentHomeTest extends AppTestBase {
         for (History row : rows) {
             uris.add(row.getUri());
             assertEquals(new File(Uri.parse(row.getUri()).getPath()).length(), row.getAsize());
+            assertTrue(System.currentTimeMillis() - row.getDate().getTime() < 60_000);
         }
         assertTrue(uris.contains(Uri.fromFile(new File(dir, md5Name(jpeg, ".jpg"))).toString()));
         assertTrue(uris.contains(Uri.fromFile(new File(dir, md5Name(png, ".png"))).toString()));
@@ -147,12 +151,15 @@ public class FragmentHomeTest extends AppTestBase {
         assertEquals("3", ((TextView) historyTab.getChildAt(1)).getText().toString());
         assertEquals(View.VISIBLE, historyTab.getChildAt(1).getVisibility());
 
-        // the same source again: the same name, no second file
+        // the same source again: the same name, no second file; an empty path: nothing written
+        Robolectric.setupContentProvider(FragmentHistoryTest.MediaStoreRows.class, MediaStore.AUTHORITY);
         messages.clear();
-        pick(main, jpeg);
-        waitFor(() -> messages.contains("compress_result:1"));
+        pick(main, Uri.fromFile(jpeg), ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1));
+        waitFor(() -> messages.contains("compress_result:2"));
         assertEquals(2, dir.list().length);
-        assertEquals(rows.get(0).getUri(), QueryHistory.getInstance().session(app).page(1).get(0).getUri());
+        String compressed = Uri.fromFile(new File(dir, md5Name(jpeg, ".jpg"))).toString();
+        assertEquals(2, QueryHistory.getInstance().session(app).page(1).stream()
+                .filter(row -> row.getUri().equals(compressed)).count());
         assertFalse(messages.contains("permission_grant:ok"));
     }
 
