@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -63,20 +64,7 @@ public class HistoryDao extends AbstractDao<History, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, History entity) {
-        stmt.clearBindings();
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        String uri = entity.getUri();
-        if (uri != null) {
-            stmt.bindString(2, uri);
-        }
-        java.util.Date date = entity.getDate();
-        if (date != null) {
-            stmt.bindLong(3, date.getTime());
-        }
-        stmt.bindLong(4, entity.getAsize());
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
