@@ -9,8 +9,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
@@ -22,11 +24,13 @@ import biz.obvivio.yatu.R;
 import biz.obvivio.yatu.entity.History;
 import biz.obvivio.yatu.io.QueryHistory;
 import biz.obvivio.yatu.view.fragment.FragmentHistoryTest.MediaStoreRows;
+import biz.obvivio.yatu.view.fragment.FragmentHomeTest;
 
 import com.github.piasy.biv.view.BigImageView;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
 import java.io.File;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -75,7 +79,7 @@ public class ImageViewerActivityTest extends AppTestBase {
                 .getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("content://biz.obvivio.yatu.provider/pictures/2.jpg", stream.toString());
+        assertEquals("content://biz.obvivio.yatu.provider/external/Pictures/Yatu/2.jpg", stream.toString());
 
         quickAction(viewer, R.string.delete);
         File file = new File(Uri.parse(rows.get(1).getUri()).getPath());
@@ -87,5 +91,24 @@ public class ImageViewerActivityTest extends AppTestBase {
         assertFalse(viewer.isFinishing());
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void aRowKeptUncompressedSharesTheFileAtItsOwnPath() throws Exception {
+        File gif = FragmentHomeTest.image("Anim/spin.gif", 8, 8);
+        QueryHistory.getInstance().session(app).insert(new History(null, Uri.fromFile(gif).toString(), new Date(), gif.length()));
+        MainActivity main = launch(MainActivity.class, null);
+        openHistory(main);
+        ImageViewerActivity viewer = launch(ImageViewerActivity.class, tap(main.findViewById(R.id.recyclerView), 0));
+
+        quickAction(viewer, R.string.share);
+        Uri stream = started(intent -> Intent.ACTION_CHOOSER.equals(intent.getAction()))
+                .<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://biz.obvivio.yatu.provider/external/DCIM/Anim/spin.gif", stream.toString());
+        try (Cursor file = app.getContentResolver().query(stream, null, null, null, null)) {
+            assertTrue(file.moveToFirst());
+            assertEquals("spin.gif", file.getString(file.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(gif.length(), file.getLong(file.getColumnIndexOrThrow(OpenableColumns.SIZE)));
+        }
     }
 }

@@ -72,7 +72,7 @@ public class FragmentHomeTest extends AppTestBase {
     }
 
     // an image of random pixels under DCIM
-    static File image(String name, int width, int height) throws Exception {
+    public static File image(String name, int width, int height) throws Exception {
         return image(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), name), width, height);
     }
 
