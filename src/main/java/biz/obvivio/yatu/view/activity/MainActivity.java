@@ -351,7 +351,7 @@ public class MainActivity extends BaseActivity {
                 }
                 return false;
             default:
-                return super.onKeyDown(keyCode, event);
+                return super.onKeyUp(keyCode, event);
         }
     }
 

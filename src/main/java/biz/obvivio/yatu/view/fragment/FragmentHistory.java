@@ -108,7 +108,7 @@ public class FragmentHistory extends FragmentBase {
         // at index 20.
         int startPosition = mRecords.size();
         mRecords.addAll((ArrayList<History>) records);
-        mAdapter.notifyItemInserted(startPosition);
+        mAdapter.notifyItemRangeInserted(startPosition, records.size());
     }
 
     protected void initListener() {
@@ -287,7 +287,7 @@ public class FragmentHistory extends FragmentBase {
         mRecords.remove(position);
         mAdapter.notifyItemRemoved(position);
         // Rows after the removed one are rebound so that their bound positions shift down by one.
-        mAdapter.notifyItemRangeChanged(position, mRecords.size());
+        mAdapter.notifyItemRangeChanged(position, mRecords.size() - position);
     }
 
 

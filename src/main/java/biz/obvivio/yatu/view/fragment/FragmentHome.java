@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -278,6 +279,9 @@ public class FragmentHome extends FragmentBase2 {
 
                     @Override
                     public void onError(Throwable e) {
+                        // A file that fails is shown and still counts toward the batch.
+                        Toast.makeText(mainActivity, e.getMessage(), Toast.LENGTH_SHORT).show();
+                        drawCircle();
                     }
                 }).launch();
     }
@@ -321,6 +325,8 @@ public class FragmentHome extends FragmentBase2 {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // The screen may have gone within that second.
+                    if (!isAdded()) return;
                     Log.i("test", "finish status!");
                     magicProgressCircle.setVisibility(View.GONE);
                     addBox.setVisibility(View.VISIBLE);

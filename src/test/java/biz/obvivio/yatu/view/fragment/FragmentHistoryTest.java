@@ -136,9 +136,17 @@ public class FragmentHistoryTest extends AppTestBase {
         assertEquals(com.blankj.utilcode.util.TimeUtils.date2String(new Date(1_700_000_000_000L + 25 * 60_000L),
                 "yyyy-MM-dd HH:mm:ss"), text(list, 0, R.id.time));
         waitFor(() -> ((ImageView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image)).getDrawable() != null);
+        int[] inserted = {0};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted[0] += count;
+            }
+        });
         list.scrollBy(0, 100_000);
         idle();
         assertEquals(25, list.getAdapter().getItemCount());
+        assertEquals(5, inserted[0]);
 
         QueryHistory.getInstance().session(app).insert(new History(null, "file:///new.jpg", new Date(), 3 * 1024L));
         EventBus.getDefault().postSticky(new Message("compress_result", "1"));

@@ -47,9 +47,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 public class FragmentHomeTest extends AppTestBase {
@@ -161,6 +163,29 @@ public class FragmentHomeTest extends AppTestBase {
         assertEquals(2, QueryHistory.getInstance().session(app).page(1).stream()
                 .filter(row -> row.getUri().equals(compressed)).count());
         assertFalse(messages.contains("permission_grant:ok"));
+    }
+
+    @Test
+    public void aFileThatFailsIsShownAndEndsTheBatchAndAScreenGoneBeforeTheEndIsLeftAlone() throws Exception {
+        File good = image("a.jpg", 900, 700), bad = image("b.jpg", 900, 700);
+        // a folder stands where b's compressed copy goes, so it can't be written
+        new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Yatu/" + md5Name(bad, ".jpg")).mkdirs();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        EventBus.getDefault().register(this);
+
+        pick(screen.get(), Uri.fromFile(good), Uri.fromFile(bad));
+        waitFor(() -> messages.contains("compress_result:2"));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(md5Name(bad, ".jpg")));
+        assertEquals(1, QueryHistory.getInstance().session(app).page(1).size());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(1f, ((MagicProgressCircle) screen.get().findViewById(R.id.mpc)).getPercent(), 0f);
+        assertEquals(View.VISIBLE, screen.get().findViewById(R.id.add_box).getVisibility());
+
+        messages.clear();
+        pick(screen.get(), Uri.fromFile(good));
+        waitFor(() -> messages.contains("compress_result:1"));
+        screen.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     @Test
