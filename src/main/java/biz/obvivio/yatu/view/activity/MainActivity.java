@@ -84,7 +84,7 @@ public class MainActivity extends BaseActivity {
     protected void initApiLevelCheck() {
         // Only API levels above 29 get this dialog. cancelable(false) blocks back and outside
         // taps, and autoDismiss(false) makes each button dismiss the dialog itself.
-        if (Build.VERSION.SDK_INT  > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             new MaterialDialog.Builder(this)
                     .cancelable(false)
                     .autoDismiss(false)

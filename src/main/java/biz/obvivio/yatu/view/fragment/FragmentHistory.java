@@ -151,7 +151,7 @@ public class FragmentHistory extends FragmentBase {
 
             @Override
             public int getSwipeDirection(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-                return 1;
+                return QMUIRVItemSwipeAction.SWIPE_LEFT;
             }
         });
         swipeAction.attachToRecyclerView(recyclerView);
