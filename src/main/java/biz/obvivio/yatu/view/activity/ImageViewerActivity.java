@@ -24,9 +24,6 @@ import com.qmuiteam.qmui.widget.popup.QMUIPopups;
 import com.qmuiteam.qmui.widget.popup.QMUIQuickAction;
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.greenrobot.eventbus.EventBus;
 
 public class ImageViewerActivity extends BaseActivity {
@@ -53,8 +50,8 @@ public class ImageViewerActivity extends BaseActivity {
     }
 
     protected void initVar(){
-        trianglifyView = (TrianglifyView) findViewById(R.id.trianglify_view);
-        bigImageView = (BigImageView) findViewById(R.id.big_image);
+        trianglifyView = findViewById(R.id.trianglify_view);
+        bigImageView = findViewById(R.id.big_image);
         qmenuBtn = findViewById(R.id.qmenu);
     }
 
@@ -62,10 +59,6 @@ public class ImageViewerActivity extends BaseActivity {
         // The cell size and variance tune the triangle mesh drawn behind the image.
         trianglifyView.getDrawable().setCellSize(140);
         trianglifyView.getDrawable().setVariance(210);
-        List<String> brewerList = new ArrayList<String>(ColorBrewer.values().length);
-        for (ColorBrewer brewer : ColorBrewer.values()) {
-            brewerList.add(brewer.name());
-        }
         // The palette is chosen by enum ordinal, so a reordered or shortened ColorBrewer enum
         // changes or breaks this selection.
         trianglifyView.getDrawable().setColorGenerator(new BrewerColorGenerator(ColorBrewer.values()[26]));

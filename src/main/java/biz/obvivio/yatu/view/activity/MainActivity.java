@@ -37,7 +37,6 @@ import devlight.io.library.ntb.NavigationTabBar;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 import okhttp3.FormBody;
 
@@ -311,11 +310,7 @@ public class MainActivity extends BaseActivity {
     protected void initView(){
         trianglifyView.getDrawable().setCellSize(140);
         trianglifyView.getDrawable().setVariance(210);
-        List<String> colorBrewerPalettes = new ArrayList<>(ColorBrewer.values().length);
         ColorBrewer[] colorBrewerValues = ColorBrewer.values();
-        for (ColorBrewer value : colorBrewerValues) {
-            colorBrewerPalettes.add(value.name());
-        }
         trianglifyView.getDrawable().setColorGenerator(new BrewerColorGenerator(colorBrewerValues[13]));
         trianglifyView.getDrawable().setPointGenerator(new RegularPointGenerator());
     }

@@ -107,7 +107,7 @@ public class FragmentHistory extends FragmentBase {
         // Index of the first appended row. For example, with 20 rows loaded, the new page starts
         // at index 20.
         int startPosition = mRecords.size();
-        mRecords.addAll((ArrayList<History>) records);
+        mRecords.addAll(records);
         mAdapter.notifyItemRangeInserted(startPosition, records.size());
     }
 
@@ -164,7 +164,7 @@ public class FragmentHistory extends FragmentBase {
 
     protected void initVar() {
         recyclerView = view.findViewById(R.id.recyclerView);
-        mPullLayout = (QMUIPullLayout) view.findViewById(R.id.pull_layout);
+        mPullLayout = view.findViewById(R.id.pull_layout);
     }
 
     protected void initRecyclerView(List<History> records) {

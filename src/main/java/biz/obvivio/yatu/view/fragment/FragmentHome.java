@@ -205,8 +205,8 @@ public class FragmentHome extends FragmentBase2 {
 
 
     protected void initVar() {
-        magicProgressCircle = (MagicProgressCircle) view.findViewById(R.id.mpc);
-        addBtn = (FancyButton) view.findViewById(R.id.add_btn);
+        magicProgressCircle = view.findViewById(R.id.mpc);
+        addBtn = view.findViewById(R.id.add_btn);
         addBox = view.findViewById(R.id.add_box);
     }
 
@@ -384,8 +384,7 @@ public class FragmentHome extends FragmentBase2 {
         @Override
         public View getView(LayoutInflater inflater) {
             // Inflated with no parent, so the guide library decides where to attach it.
-            LinearLayout ll = (LinearLayout) inflater.inflate(R.layout.layer_useage_add, null);
-            return ll;
+            return inflater.inflate(R.layout.layer_useage_add, null);
         }
 
         @Override
