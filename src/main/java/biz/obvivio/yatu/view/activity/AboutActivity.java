@@ -126,7 +126,7 @@ public class AboutActivity extends BaseActivity {
 
                         // Fetches payment info from the server, then shows the donation QR code in
                         // the callback.
-                        initAdData(new PaymentHelper.HandlerCallBack() {
+                        initPaymentData(new PaymentHelper.HandlerCallBack() {
                             @Override
                             public void run(Object object) {
                                 // The response object is cast directly, so the callback must
@@ -262,7 +262,7 @@ public class AboutActivity extends BaseActivity {
     }
 
     // 请求捐赠支付信息
-    private void initAdData(PaymentHelper.HandlerCallBack handlerCallBack) {
+    private void initPaymentData(PaymentHelper.HandlerCallBack handlerCallBack) {
         ArrayList<String> segments = new ArrayList<>();
         segments.add("api");
         segments.add("payment");

@@ -138,13 +138,13 @@ public class MainActivity extends BaseActivity {
                 new UpgradeHelper.HandlerCallBack() {
                     @Override
                     public void run(Object obj) {
-                        RestApiResponse Page = (RestApiResponse) obj;
-                        ArrayList<Upgrade> upgrads = Page.getData().getRecords();
+                        RestApiResponse restApiResponse = (RestApiResponse) obj;
+                        ArrayList<Upgrade> upgrades = restApiResponse.getData().getRecords();
                         // The prompt appears only when the first record has a resurl that is
                         // neither empty nor the literal text "null". Any later records are never
                         // looked at.
-                        if (upgrads.size() != 0 && !upgrads.get(0).getResurl().equals("") && !upgrads.get(0).getResurl().equals("null")) {
-                            final Upgrade upgrade = upgrads.get(0);
+                        if (upgrades.size() != 0 && !upgrades.get(0).getResurl().equals("") && !upgrades.get(0).getResurl().equals("null")) {
+                            final Upgrade upgrade = upgrades.get(0);
                             // A version the user chose to ignore is not offered again. Any other
                             // ver_code prompts again.
                             if(upgrade.getVer_code() == SPUpgradeIgnore.getCode()){

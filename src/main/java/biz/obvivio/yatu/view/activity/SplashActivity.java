@@ -211,8 +211,8 @@ public class SplashActivity extends BaseActivity {
         requestData(adPageURL, new AdvertisementHelper.HandlerCallBack() {
             @Override
             public void run(Object obj) {
-                RestApiResponse Page = (RestApiResponse) obj;
-                ArrayList<Advertisement> results = Page.getData().getRecords();
+                RestApiResponse restApiResponse = (RestApiResponse) obj;
+                ArrayList<Advertisement> results = restApiResponse.getData().getRecords();
                 // Only the first record is used. times 0 and last_time 0 mean the new ad starts
                 // with no shows and the hour gap already passed.
                 if (results.size() > 0) {

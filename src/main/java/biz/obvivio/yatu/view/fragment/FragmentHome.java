@@ -219,7 +219,7 @@ public class FragmentHome extends FragmentBase2 {
             // mSelected.size() becomes the batch total that drawCircle divides by.
             mSelected = Matisse.obtainPathResult(data);
             Log.i("test", "selected: " + mSelected);
-            withLs(mSelected);
+            compress(mSelected);
         }
     }
 
@@ -231,7 +231,7 @@ public class FragmentHome extends FragmentBase2 {
         return filePaths;
     }
 
-    private <T> void withLs(List<T> path) {
+    private <T> void compress(List<T> path) {
         // Progress must be reset before each batch, or the rate carries over from the previous
         // one.
         processed = 0;
